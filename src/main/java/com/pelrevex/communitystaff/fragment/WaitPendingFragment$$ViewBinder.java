@@ -1,0 +1,71 @@
+package com.pelrevex.communitystaff.fragment;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.pelrevex.communitystaff.R;
+
+/**
+ * Binds the five views of WaitPendingFragment. Each view must exist in the inflated layout, or
+ * findRequiredView throws with the quoted field name in its message.
+ */
+public class WaitPendingFragment$$ViewBinder<T extends WaitPendingFragment> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, T target, Object source) {
+    InnerUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.findRequiredView(source, R.id.wait_receiving_list, "field 'waitReceivingList'");
+    target.waitReceivingList = finder.castView(view, R.id.wait_receiving_list, "field 'waitReceivingList'");
+    view = finder.findRequiredView(source, R.id.refresh_layout, "field 'refreshLayout'");
+    target.refreshLayout = finder.castView(view, R.id.refresh_layout, "field 'refreshLayout'");
+    view = finder.findRequiredView(source, R.id.no_data, "field 'noData'");
+    target.noData = finder.castView(view, R.id.no_data, "field 'noData'");
+    view = finder.findRequiredView(source, R.id.no_net, "field 'noNet'");
+    target.noNet = finder.castView(view, R.id.no_net, "field 'noNet'");
+    view = finder.findRequiredView(source, R.id.progress_wheel, "field 'progressWheel'");
+    target.progressWheel = finder.castView(view, R.id.progress_wheel, "field 'progressWheel'");
+    return unbinder;
+  }
+
+  /**
+   * Protected so a subclass binder can supply its own unbinder.
+   */
+  protected InnerUnbinder<T> createUnbinder(T target) {
+    return new InnerUnbinder(target);
+  }
+
+  /**
+   * Holds the target only until unbind. A second unbind throws instead of passing silently.
+   */
+  protected static class InnerUnbinder<T extends WaitPendingFragment> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    /**
+     * Nulls every bound field so the fragment stops referencing its views after unbind.
+     */
+    protected void unbind(T target) {
+      target.waitReceivingList = null;
+      target.refreshLayout = null;
+      target.noData = null;
+      target.noNet = null;
+      target.progressWheel = null;
+    }
+  }
+}
