@@ -350,7 +350,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             // A face value of a single space counts as missing, so the rounded default picture is
             // used instead.
             if (!TextUtils.isEmpty(data.face) && !TextUtils.equals(data.face, " ")) {
-                Glide.with(this).load("http://www.staff-service.example/attachs/" + data.face).transform(new GlideCircleTransform(this)).into(head);
+                Glide.with(this).load(Api.address() + "attachs/" + data.face).transform(new GlideCircleTransform(this)).into(head);
             } else {
                 head.setImageBitmap(Utils.toRoundBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.order_default_pic)));
             }
