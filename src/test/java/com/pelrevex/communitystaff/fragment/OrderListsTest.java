@@ -123,14 +123,20 @@ public class OrderListsTest extends ServerTestBase {
         return list.getAdapter().getItemCount();
     }
 
-    /** Waits for the orders of this request to be shown. */
-    void waitForRequest(String request, RecyclerView list, int rows) throws InterruptedException {
-        waitFor(() -> requests.contains(request) && rows(list) == rows);
+    /** Waits until the waiting list has shown the answer to this request. */
+    void waitForAnswer(String request, int rows) throws InterruptedException {
+        WaitReceivingFragment fragment = (WaitReceivingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.wait_receiving);
+        waitFor(() -> requests.contains(request) && rows(receiving()) == rows && fragment.isRefreshing);
     }
 
-    void scrollToEnd(RecyclerView list) throws InterruptedException {
-        list.scrollBy(0, 10000);
-        waitFor(() -> true);
+    /** Starts the lists and scrolls the waiting one to its second page. */
+    RecyclerView loadTwoPages() throws InterruptedException {
+        start();
+        RecyclerView receiving = receiving();
+        waitFor(() -> rows(receiving) == 10);
+        receiving.scrollBy(0, 10000);
+        waitForAnswer("house 1 2", 12);
+        return receiving;
     }
 
     @Test
@@ -170,31 +176,24 @@ public class OrderListsTest extends ServerTestBase {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilOneIsEmpty() throws Exception {
-        start();
-        RecyclerView receiving = receiving();
-        waitFor(() -> rows(receiving) == 10);
-        scrollToEnd(receiving);
-        waitForRequest("house 1 2", receiving, 12);
-        scrollToEnd(receiving);
-        waitForRequest("house 1 3", receiving, 12);
-        scrollToEnd(receiving);
+        RecyclerView receiving = loadTwoPages();
+        receiving.scrollBy(0, 10000);
+        waitForAnswer("house 1 3", 12);
+        receiving.scrollBy(0, -300);
+        receiving.scrollBy(0, 10000);
         expectNoRequest();
         assertEquals(5, requests.size());
     }
 
     @Test
     public void pullToRefreshReloadsFromPageOne() throws Exception {
-        start();
-        RecyclerView receiving = receiving();
-        waitFor(() -> rows(receiving) == 10);
-        scrollToEnd(receiving);
-        waitForRequest("house 1 2", receiving, 12);
+        RecyclerView receiving = loadTwoPages();
         requests.clear();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list(R.id.wait_receiving, R.id.refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitForRequest("house 1 1", receiving, 10);
+        waitForAnswer("house 1 1", 10);
     }
 
     @Test
