@@ -26,7 +26,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -145,9 +144,7 @@ public class OrderListsTest extends ServerTestBase {
         assertTrue(requests.containsAll(List.of("house 1 1", "house 2 1", "house 3 1")));
         RecyclerView receiving = receiving();
         waitFor(() -> rows(receiving) == 10 && pendingCounts.contains("1"));
-        receiving.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        receiving.layout(0, 0, 480, 800);
+        layOut(receiving);
         assertEquals("订单0\n100", ((TextView) receiving.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, list(R.id.wait_receiving, R.id.no_data).getVisibility());
         assertEquals(View.GONE, list(R.id.wait_receiving, R.id.progress_wheel).getVisibility());
@@ -215,11 +212,16 @@ public class OrderListsTest extends ServerTestBase {
                 MaiOrderDetailActivity.class.getName() + " 102", PaotuiOrderDetailActivity.class.getName() + " 103"), tap(receiving, 0, 1, 2, 3));
     }
 
-    /** Taps these rows of the list; gives the screen and order_id each tap opened. */
-    List<String> tap(RecyclerView list, int... positions) {
+    /** Lays the list out 800 pixels tall, so that its first rows have views. */
+    static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+    }
+
+    /** Taps these rows of the list; gives the screen and order_id each tap opened. */
+    List<String> tap(RecyclerView list, int... positions) {
+        layOut(list);
         List<String> opened = new ArrayList<>();
         for (int i : positions) {
             list.findViewHolderForAdapterPosition(i).itemView.performClick();
