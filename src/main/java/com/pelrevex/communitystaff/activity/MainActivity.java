@@ -13,6 +13,7 @@ import com.pelrevex.communitystaff.utils.SnackUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -29,6 +30,11 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
                 StaffResponse sr = response.body();
+                if (sr == null) {
+                    // An HTTP error status brings no body; it is shown as a failed request.
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (sr.error.equals("0")) {
                     Api.FROM = sr.data.from;
                     getSupportFragmentManager().beginTransaction()

@@ -42,6 +42,7 @@ import org.simple.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -119,6 +120,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * running, and the phone watcher checks for it before enabling the code button.
      */
     int time = 60;
+    /**
+     * The countdown's timer, cancelled when the screen is destroyed.
+     */
+    private Timer timer;
     /**
      * This is the category sent with every request. It stays empty for an unlisted type; then no
      * skills are fetched, but isOk still demands at least one.
@@ -279,6 +284,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
 
                 StaffResponse sr = response.body();
+                if (sr == null) {
+                    // An HTTP error status brings no body; it is shown as a failed request.
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (sr.error.equals("0")) {
                     // The local list is replaced, not merged, so later clicks index into exactly
                     // what the adapter displays.
@@ -307,9 +317,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
                 StaffResponse sr = response.body();
+                if (sr == null) {
+                    // An HTTP error status brings no body; it is shown as a failed request.
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (sr.error.equals("0")) {
                     Data data = sr.data;
                     provinces = data.provinces;
+                    // The columns are built anew, as a second tap may have asked again.
+                    optionsCity1Items.clear();
+                    optionsCity2Items.clear();
 
                     // This builds the two picker columns in parallel: optionsCity2Items.get(i)
                     // holds the city names of province i. A province with no children list gets
@@ -345,7 +363,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
                             // 二级单位不为空
-                            if (provinces.get(options1) != null & provinces.get(options1).childrens != null) {
+                            if (provinces.get(options1) != null && provinces.get(options1).childrens != null
+                                    && provinces.get(options1).childrens.size() > 0) {
                                 city_id = provinces.get(options1).childrens.get(option2).city_id;
                                 loginUserCity.setText(provinces.get(options1).province_name + "-" + provinces.get(options1).childrens.get(option2).city_name);
                             } else {
@@ -428,7 +447,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         verificationTv.setBackgroundDrawable(getResources().getDrawable(R.drawable.verify_bg));
         // The timer fires at once and then every 1000 ms on its own thread. View changes are
         // posted to the UI thread, so the label reads 60s, 59s and so on downward.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -453,6 +473,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -481,6 +509,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         sc.enqueue(new Callback<StaffResponse>() {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().error.equals("0")) {
                     // This event is posted under the tag "register_status", so subscribers to that
                     // tag hear of success before this screen closes.
@@ -515,6 +547,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         sc.enqueue(new Callback<StaffResponse>() {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().error.equals("0")) {
                     Snackbar.make(verificationTv, getString(R.string.验证码获取成功), Snackbar.LENGTH_LONG).show();
                 } else {

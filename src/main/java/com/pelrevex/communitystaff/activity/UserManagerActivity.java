@@ -39,6 +39,7 @@ import org.simple.eventbus.Subscriber;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -146,6 +147,10 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.user_title_layout:  //基本资料
+                // This row, identity and password need the account; they wait until it has loaded.
+                if (data == null) {
+                    break;
+                }
                 intent.setClass(this, BaseDataActivity.class);
                 // These extras come from data, which is only set once requestUserData has
                 // succeeded.
@@ -163,6 +168,9 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.set_identity:  //身份认证
+                if (data == null) {
+                    break;
+                }
                 intent.setClass(this, SetIdentityActivity.class);
                 intent.putExtra("verify", data.verify);
                 startActivityForResult(intent, 1);
@@ -179,6 +187,9 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.update_pwd:  //修改密码
+                if (data == null) {
+                    break;
+                }
                 intent.setClass(this, UpdatePasswordActivity.class);
                 intent.putExtra("phone", data.mobile);
                 startActivityForResult(intent, 1);
@@ -271,7 +282,12 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
                 // Error "0" means success. The label is set locally from the captured sex value
                 // instead of fetching the account again. UserManagerActivity.this is needed
-                // because the parameter hides the field.
+                // because the parameter hides the field. An HTTP error status brings no body; it is
+                // shown as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().error.equals("0")) {
                     if (sex == 1) {
                         UserManagerActivity.this.sex.setText(R.string.男);
@@ -302,6 +318,11 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
                 StaffResponse sr = response.body();
+                if (sr == null) {
+                    // An HTTP error status brings no body; it is shown as a failed request.
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (sr.error.equals("0")) {
                     data = sr.data;
                     // The fetched account is stored again under key "user" on every successful

@@ -21,6 +21,8 @@ import com.pelrevex.communitystaff.ServerTestBase;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,8 @@ public class RegisterActivityTest extends ServerTestBase {
     static final String CITIES = "{\"provinces\":["
             + "{\"province_id\":\"34\",\"province_name\":\"安徽\",\"childrens\":["
             + "{\"city_id\":\"0551\",\"city_name\":\"合肥\"},{\"city_id\":\"0553\",\"city_name\":\"芜湖\"}]},"
-            + "{\"province_id\":\"11\",\"province_name\":\"北京\",\"childrens\":null}]}";
+            + "{\"province_id\":\"11\",\"province_name\":\"北京\",\"childrens\":null},"
+            + "{\"province_id\":\"31\",\"province_name\":\"上海\",\"childrens\":[]}]}";
 
     ActivityController<RegisterActivity> controller;
     RegisterActivity activity;
@@ -101,8 +104,8 @@ public class RegisterActivityTest extends ServerTestBase {
         return activity.getResources().getColor(R.color.colorTheme);
     }
 
-    /** Picks the given rows of the city picker's two columns and confirms. */
-    static void pickCity(int province, int city) {
+    /** Picks the given rows of the city picker's two columns and confirms; gives the provinces offered. */
+    static int pickCity(int province, int city) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         List<View> views = new ArrayList<>();
@@ -116,6 +119,7 @@ public class RegisterActivityTest extends ServerTestBase {
         columns.get(0).setValue(province);
         columns.get(1).setValue(city);
         confirm.performClick();
+        return columns.get(0).getMaxValue() + 1;
     }
 
     static void all(View view, List<View> views) {
@@ -137,6 +141,12 @@ public class RegisterActivityTest extends ServerTestBase {
 
     @Test
     public void houseAsksForItsSkillsAndShowsThem() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        start(3);
+        expectRequest("staff/staff/cate", "{\"from\":\"weixiu\"}");
+        waitForSnackbar("网络出了点小问题");
+        controller.destroy();
+
         GridView grid = startWithSkills();
         expectRequest("staff/staff/cate", "{\"from\":\"house\"}");
         assertEquals("江湖阿姨入驻协议", text(R.id.agreement).getText().toString());
@@ -180,6 +190,14 @@ public class RegisterActivityTest extends ServerTestBase {
     public void codeButtonSendsTheSmsAndCountsDown() throws Exception {
         start(2);
         type(R.id.register_user_phone, "13800000000");
+        server.enqueue(new MockResponse().setResponseCode(500));
+        click(R.id.verification);
+        server.takeRequest();
+        waitForSnackbar("网络出了点小问题");
+        controller.destroy();
+
+        start(2);
+        type(R.id.register_user_phone, "13800000000");
         answer("{}");
         click(R.id.verification);
         expectRequest("magic/sendsms", "{\"mobile\":\"13800000000\"}");
@@ -192,17 +210,31 @@ public class RegisterActivityTest extends ServerTestBase {
     @Test
     public void cityPickerChoiceGoesIntoTheApplication() throws Exception {
         start(2);
-        answer(CITIES);
+        server.enqueue(new MockResponse().setResponseCode(500));
         click(R.id.login_user_city);
         expectRequest("staff/entry-city", "{}");
+        waitForSnackbar("网络出了点小问题");
+
+        // a second tap before the answer asks again; the columns are still built once
+        answer(CITIES);
+        answer(CITIES);
+        click(R.id.login_user_city);
+        click(R.id.login_user_city);
+        expectRequest("staff/entry-city", "{}");
+        expectRequest("staff/entry-city", "{}");
+        Thread.sleep(300);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        pickCity(0, 1);
+        assertEquals(3, pickCity(0, 1));
         assertEquals("安徽-芜湖", text(R.id.login_user_city).getText().toString());
 
         // the loaded list is reused; a province without cities gives its own id
         click(R.id.login_user_city);
         pickCity(1, 0);
         assertEquals("北京", text(R.id.login_user_city).getText().toString());
+        // a province whose city list is empty gives its own id too
+        click(R.id.login_user_city);
+        pickCity(2, 0);
+        assertEquals("上海", text(R.id.login_user_city).getText().toString());
         expectNoRequest();
         type(R.id.register_user_name, "张三");
         type(R.id.register_user_phone, "13800000000");
@@ -212,7 +244,7 @@ public class RegisterActivityTest extends ServerTestBase {
         answer("{}");
         click(R.id.register_btn);
         expectRequest("staff/entry/combine", "{\"uname\":\"张三\",\"mobile\":\"13800000000\",\"sms_code\":\"123456\","
-                + "\"passwd\":\"secret1\",\"city_id\":\"11\",\"from\":\"paotui\"}");
+                + "\"passwd\":\"secret1\",\"city_id\":\"31\",\"from\":\"paotui\"}");
     }
 
     @Test
@@ -259,6 +291,12 @@ public class RegisterActivityTest extends ServerTestBase {
         expectRequest("staff/entry-city", "{}");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         pickCity(0, 0);
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        click(R.id.register_btn);
+        server.takeRequest();
+        waitForSnackbar("网络出了点小问题");
+        assertFalse(activity.isFinishing());
 
         refuse("该手机号已申请");
         click(R.id.register_btn);

@@ -2,6 +2,7 @@ package com.pelrevex.communitystaff.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,11 @@ public class UserManagerActivityTest extends ServerTestBase {
         answer(account("", "", "2", ""));
         EventBus.getDefault().post(true, "user_changed");
         waitFor(() -> text(R.id.identity_status).equals("未认证"));
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        EventBus.getDefault().post(true, "user_changed");
+        waitForSnackbar("网络出了点小问题");
+        assertEquals("未认证", text(R.id.identity_status));
     }
 
     @Test
@@ -149,6 +155,11 @@ public class UserManagerActivityTest extends ServerTestBase {
         activity.chooseSexPop.getContentView().findViewById(R.id.woman).performClick();
         expectRequest("staff/account/sex", "{\"sex\":2}");
         waitForSnackbar("性别不能修改");
+
+        click(R.id.set_sex);
+        server.enqueue(new MockResponse().setResponseCode(500));
+        activity.chooseSexPop.getContentView().findViewById(R.id.woman).performClick();
+        waitForSnackbar("网络出了点小问题");
         assertEquals("男", text(R.id.sex));
     }
 
@@ -191,6 +202,11 @@ public class UserManagerActivityTest extends ServerTestBase {
         start("house");
         waitForSnackbar("网络出了点小问题");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_wheel).getVisibility());
+        // the rows that pass the account on open nothing without it
+        click(R.id.user_title_layout);
+        click(R.id.set_identity);
+        click(R.id.update_pwd);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
