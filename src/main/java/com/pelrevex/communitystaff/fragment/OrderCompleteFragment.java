@@ -40,6 +40,7 @@ import org.simple.eventbus.Subscriber;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -62,7 +63,7 @@ public class OrderCompleteFragment extends Fragment {
 
     /**
      * Acts as an in-flight gate for paging. It is cleared when a next-page request is sent and set
-     * back to true only inside a successful response.
+     * back to true when an answer comes.
      */
     boolean isRefreshing = true;
     /**
@@ -80,6 +81,11 @@ public class OrderCompleteFragment extends Fragment {
      * Pages are 1-based. The scroll listener pre-increments this before requesting the next page.
      */
     int page = 1;
+    /**
+     * The latest order request. A reload cancels it, so an answer that the reload replaces is not
+     * shown, and so does onDestroy.
+     */
+    Call<StaffResponse> orderCall;
 
     View view;
     @Nullable
@@ -94,6 +100,9 @@ public class OrderCompleteFragment extends Fragment {
         return view;
     }
     private void resetData(){
+        if(orderCall != null){
+            orderCall.cancel();
+        }
         // The page is reset only when there is data to clear. A refresh therefore replaces the
         // list instead of appending to it.
         if(items !=null && items.size()>0){
@@ -115,6 +124,9 @@ public class OrderCompleteFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if(orderCall != null){
+            orderCall.cancel();
+        }
     }
 
     private void initView(){
@@ -223,14 +235,20 @@ public class OrderCompleteFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtils.requestData(api,o.toString()).enqueue(new Callback<StaffResponse>() {
+        orderCall = HttpUtils.requestData(api,o.toString());
+        orderCall.enqueue(new Callback<StaffResponse>() {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
                 // The pull-to-refresh spinner is dismissed on every response, successful or not.
                 refreshDismiss();
                 StaffResponse sr = response.body();
-                // An error code of "0" marks success. Any other code only shows the server
-                // message.
+                if(sr == null){
+                    // An HTTP error status brings no body; it is shown as a failed request.
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                // An error code of "0" marks success. Any other code shows the server message,
+                // and a later page is asked for again on the next scroll.
                 if(sr.error.equals("0")){
 
                     EventBus.getDefault().post(true);
@@ -264,11 +282,22 @@ public class OrderCompleteFragment extends Fragment {
 
                 }else{
                     SnackUtils.show(waitReceivingList,sr.message,null);
+                    if(page != 1){
+                        OrderCompleteFragment.this.page --;
+                    }
+                    isRefreshing = true;
                 }
             }
 
             @Override
             public void onFailure(Call<StaffResponse> call, Throwable t) {
+                if(call.isCanceled()){
+                    return;
+                }
+                if(page != 1){
+                    OrderCompleteFragment.this.page --;
+                }
+                isRefreshing = true;
 
 
 

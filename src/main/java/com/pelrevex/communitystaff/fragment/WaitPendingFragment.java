@@ -40,6 +40,7 @@ import org.simple.eventbus.Subscriber;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -57,6 +58,11 @@ public class WaitPendingFragment extends Fragment {
     List<Items> items=new ArrayList<>();
     LinearLayoutManager layoutManager;
     int page=1;
+    /**
+     * The latest order request. A reload cancels it, so an answer that the reload replaces is not
+     * shown, and so does onDestroy.
+     */
+    Call<StaffResponse> orderCall;
     PaotuiOrderAdapter paotuiAdapter;
     HouseAndWeixiuOrderAdapter houseAdapter;
 
@@ -78,6 +84,9 @@ public class WaitPendingFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (orderCall!=null){
+            orderCall.cancel();
+        }
     }
 
     /**
@@ -86,6 +95,9 @@ public class WaitPendingFragment extends Fragment {
      * no request.
      */
     private void resetData(){
+        if (orderCall!=null){
+            orderCall.cancel();
+        }
         if (items!=null && items.size()>0){
             items.clear();
             page=1;
@@ -186,8 +198,8 @@ public class WaitPendingFragment extends Fragment {
                 int lastItem=layoutManager.findLastVisibleItemPosition();
 
                 // Loads the next page only on a downward scroll that reaches the last row.
-                // isRefreshing blocks a second request until a successful response sets it back to
-                // true. isCanRefresh turns false once the end of the list is reached, and only a
+                // isRefreshing blocks a second request until an answer sets it back to true.
+                // isCanRefresh turns false once the end of the list is reached, and only a
                 // swipe refresh sets it true again.
                 if (lastItem>=totalCount-1 && dy>0 && isCanRefresh && isRefreshing){
                     if (Api.FROM.equals("house")){
@@ -214,13 +226,19 @@ public class WaitPendingFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtils.requestData(api,o.toString()).enqueue(new Callback<StaffResponse>() {
+        orderCall=HttpUtils.requestData(api,o.toString());
+        orderCall.enqueue(new Callback<StaffResponse>() {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
 
                 refreshDismiss();
                 waitReceivingList.setEnabled(true);
                 StaffResponse sr=response.body();
+                if (sr==null){
+                    // An HTTP error status brings no body; it is shown as a failed request.
+                    onFailure(call,new HttpException(response));
+                    return;
+                }
                 if (sr.error.equals("0")){
                     EventBus.getDefault().post(true);
                     noNet.setVisibility(View.GONE);
@@ -260,12 +278,24 @@ public class WaitPendingFragment extends Fragment {
 
                 }else {
                     SnackUtils.show(waitReceivingList,sr.message,null);
+                    // A later page that failed is asked for again on the next scroll.
+                    if (page!=1){
+                        WaitPendingFragment.this.page--;
+                    }
+                    isRefreshing=true;
                 }
 
             }
 
             @Override
             public void onFailure(Call<StaffResponse> call, Throwable t) {
+                if (call.isCanceled()){
+                    return;
+                }
+                if (page!=1){
+                    WaitPendingFragment.this.page--;
+                }
+                isRefreshing=true;
                 progressWheel.setVisibility(View.GONE);
                 SnackUtils.show(waitReceivingList,getString(R.string.网络出了点小问题),null);
                 noNet.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import org.simple.eventbus.Subscriber;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -66,8 +67,8 @@ public class WaitReceivingFragment extends Fragment {
      */
     List<Items>         items              = new ArrayList<>();
     /**
-     * Gate for scroll paging. It is cleared when a next page is requested and set again only by a
-     * successful response, so one stretch of scrolling asks for one page.
+     * Gate for scroll paging. It is cleared when a next page is requested and set again by the next
+     * answer, so one stretch of scrolling asks for one page.
      */
     boolean             isRefreshing       = true;
     /**
@@ -77,6 +78,11 @@ public class WaitReceivingFragment extends Fragment {
     boolean             isCanRefresh       = true;
     int                 page               = 1;
     LinearLayoutManager layoutManager;
+    /**
+     * The latest order request. A reload cancels it, so an answer that the reload replaces is not
+     * shown, and so does onDestroy.
+     */
+    Call<StaffResponse> orderCall;
 
     @Nullable
     @Override
@@ -94,6 +100,9 @@ public class WaitReceivingFragment extends Fragment {
      * request.
      */
     private void resetData() {
+        if (orderCall != null) {
+            orderCall.cancel();
+        }
         if (items != null && items.size() > 0) {
             items.clear();
             page = 1;
@@ -208,6 +217,9 @@ public class WaitReceivingFragment extends Fragment {
         super.onDestroy();
         // Pairs with the register call in onCreateView.
         EventBus.getDefault().unregister(this);
+        if (orderCall != null) {
+            orderCall.cancel();
+        }
     }
 
     /**
@@ -222,14 +234,20 @@ public class WaitReceivingFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtils.requestData(api, params.toString()).enqueue(new Callback<StaffResponse>() {
+        orderCall = HttpUtils.requestData(api, params.toString());
+        orderCall.enqueue(new Callback<StaffResponse>() {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
                 refreshDismiss();
                 waitReceivingList.setEnabled(true);
                 StaffResponse staffResponse = response.body();
+                if (staffResponse == null) {
+                    // An HTTP error status brings no body; it is shown as a failed request.
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // An error of "0" means success. Any other value shows the server message and
-                // leaves the list and the gates unchanged.
+                // leaves the list unchanged; a later page is asked for again on the next scroll.
                 if (staffResponse.error.equals("0")) {
                     EventBus.getDefault().post(true);
                     noNet.setVisibility(View.GONE);
@@ -256,6 +274,10 @@ public class WaitReceivingFragment extends Fragment {
                     }
                 } else {
                     SnackUtils.show(waitReceivingList, staffResponse.message, null);
+                    if (page != 1) {
+                        WaitReceivingFragment.this.page--;
+                    }
+                    isRefreshing = true;
                 }
 
 
@@ -264,6 +286,13 @@ public class WaitReceivingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<StaffResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
+                if (page != 1) {
+                    WaitReceivingFragment.this.page--;
+                }
+                isRefreshing = true;
                 progressWheel.setVisibility(View.GONE);
                 SnackUtils.show(waitReceivingList, getString(R.string.网络出了点小问题), null);
                 noNet.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,9 +24,10 @@ import com.pelrevex.communitystaff.activity.WaimaiOrderDetailActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -51,7 +53,7 @@ public class OrderListsTest extends ServerTestBase {
 
     String from = "house";
     /** Answers that replace the orders of a status, e.g. a dropped connection. */
-    final Map<Integer, MockResponse> special = new HashMap<>();
+    final Map<Integer, MockResponse> special = new ConcurrentHashMap<>();
     /** Each order request as "kind status page". */
     final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     final List<String> pendingCounts = new ArrayList<>();
@@ -84,8 +86,9 @@ public class OrderListsTest extends ServerTestBase {
                 try {
                     JSONObject json = new JSONObject(request.getBody().readUtf8());
                     int status = json.getInt("status");
+                    MockResponse answer = special.getOrDefault(status, orders(status, json.getInt("page")));
                     requests.add(request.getPath().split("/")[2] + " " + status + " " + json.getInt("page"));
-                    return special.containsKey(status) ? special.get(status) : orders(status, json.getInt("page"));
+                    return answer;
                 } catch (Exception e) {
                     return new MockResponse().setResponseCode(400);
                 }
@@ -101,7 +104,9 @@ public class OrderListsTest extends ServerTestBase {
     @After
     public void finish() {
         EventBus.getDefault().unregister(this);
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Subscriber(tag = "pending_count")
@@ -154,12 +159,34 @@ public class OrderListsTest extends ServerTestBase {
     @Test
     public void failuresShowTheNoNetViewAndTheMessage() throws Exception {
         special.put(1, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
-        special.put(2, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        special.put(2, new MockResponse().setResponseCode(500));
+        special.put(3, new MockResponse().setResponseCode(500));
         start();
-        waitFor(() -> list(R.id.wait_receiving, R.id.no_net).getVisibility() == View.VISIBLE);
+        waitFor(() -> list(R.id.wait_receiving, R.id.no_net).getVisibility() == View.VISIBLE
+                && list(R.id.order_complete, R.id.no_net).getVisibility() == View.VISIBLE);
         waitForSnackbar("网络出了点小问题");
         waitFor(() -> pendingCounts.contains("0"));
         assertEquals(View.GONE, list(R.id.wait_receiving, R.id.progress_wheel).getVisibility());
+
+        // the lists are left while they reload; their late failures are not shown
+        for (int status = 1; status <= 3; status++) {
+            special.put(status, new MockResponse().setResponseCode(500).setHeadersDelay(200, TimeUnit.MILLISECONDS));
+        }
+        requests.clear();
+        EventBus.getDefault().post(true, "network_connected");
+        waitFor(() -> requests.size() == 3);
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anHttpErrorForTheAccountShowsTheNetworkMessage() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        window = activity.getWindow().getDecorView();
+        waitForSnackbar("网络出了点小问题");
     }
 
     @Test
@@ -174,23 +201,39 @@ public class OrderListsTest extends ServerTestBase {
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilOneIsEmpty() throws Exception {
         RecyclerView receiving = loadTwoPages();
+        special.put(1, new MockResponse().setResponseCode(500));
         receiving.scrollBy(0, 10000);
+        waitForAnswer("house 1 3", 12);
+        special.clear();
+        receiving.scrollBy(0, -300);
+        receiving.scrollBy(0, 10000);
+        waitFor(() -> requests.size() == 6);
         waitForAnswer("house 1 3", 12);
         receiving.scrollBy(0, -300);
         receiving.scrollBy(0, 10000);
         expectNoRequest();
-        assertEquals(5, requests.size());
+        assertEquals(List.of("house 1 2", "house 1 3", "house 1 3"), requests.subList(3, requests.size()));
     }
 
     @Test
     public void pullToRefreshReloadsFromPageOne() throws Exception {
         RecyclerView receiving = loadTwoPages();
+        special.put(1, orders(1, 3).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        receiving.scrollBy(0, 10000);
+        waitFor(() -> requests.contains("house 1 3"));
+        special.clear();
         requests.clear();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list(R.id.wait_receiving, R.id.refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitForAnswer("house 1 1", 10);
+        // the page asked for before the refresh is not shown, and paging goes on from page 1
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        receiving.scrollBy(0, -300);
+        receiving.scrollBy(0, 10000);
+        waitForAnswer("house 1 2", 12);
     }
 
     @Test
