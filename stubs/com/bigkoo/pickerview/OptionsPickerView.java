@@ -17,7 +17,7 @@ import java.util.List;
 public class OptionsPickerView {
 
     public interface OnOptionsSelectListener {
-        void onOptionsSelect(int options1, int option2, int options3);
+        void onOptionsSelect(int options1, int options2, int options3);
     }
 
     private final Dialog dialog;
@@ -31,8 +31,8 @@ public class OptionsPickerView {
         first = new NumberPicker(context);
         second = new NumberPicker(context);
         LinearLayout columns = new LinearLayout(context);
-        columns.addView(first, new LinearLayout.LayoutParams(0, -2, 1));
-        columns.addView(second, new LinearLayout.LayoutParams(0, -2, 1));
+        columns.addView(first, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        columns.addView(second, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         Button confirm = new Button(context);
         confirm.setText("确定");
         LinearLayout root = new LinearLayout(context);

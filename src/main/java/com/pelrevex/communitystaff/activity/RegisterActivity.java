@@ -22,7 +22,6 @@ import butterknife.ButterKnife;
 import com.pelrevex.communitystaff.R;
 import com.pelrevex.communitystaff.adapter.SkillItemAdapter;
 import com.pelrevex.communitystaff.model.Childrens;
-import com.pelrevex.communitystaff.model.Data;
 import com.pelrevex.communitystaff.model.Items;
 import com.pelrevex.communitystaff.model.StaffResponse;
 import com.pelrevex.communitystaff.utils.HttpUtils;
@@ -312,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void requestCity() {
         JSONObject object = new JSONObject();
         // The city request takes no parameters; the body is an empty JSON object, "{}".
-        Call<StaffResponse> sc = HttpUtils.requestData("staff/entry-city", object.toString().toString());
+        Call<StaffResponse> sc = HttpUtils.requestData("staff/entry-city", object.toString());
         sc.enqueue(new Callback<StaffResponse>() {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
@@ -323,8 +322,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 if (sr.error.equals("0")) {
-                    Data data = sr.data;
-                    provinces = data.provinces;
+                    provinces = sr.data.provinces;
                     // The columns are built anew, as a second tap may have asked again.
                     optionsCity1Items.clear();
                     optionsCity2Items.clear();
@@ -336,21 +334,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         //添加一级数据
                         optionsCity1Items.add(provinces.get(i).province_name);
                         provinceschild = provinces.get(i).childrens;
-                        ArrayList<String> ptions2Itemsi = new ArrayList<>();
+                        ArrayList<String> cityNames = new ArrayList<>();
                         if (provinceschild != null) {
                             for (int j = 0; j < provinceschild.size(); j++) {
                                 //添加二级数据
-                                ptions2Itemsi.add(provinceschild.get(j).city_name);
+                                cityNames.add(provinceschild.get(j).city_name);
                             }
                             // A present but empty children list gets a blank entry only for the
                             // first province; later ones keep an empty column.
-                            if (i == 0 && ptions2Itemsi.size() == 0) {
-                                ptions2Itemsi.add("");
+                            if (i == 0 && cityNames.size() == 0) {
+                                cityNames.add("");
                             }
                         } else {
-                            ptions2Itemsi.add("");
+                            cityNames.add("");
                         }
-                        optionsCity2Items.add(ptions2Itemsi);
+                        optionsCity2Items.add(cityNames);
                     }
                     // On first load the picker opens at once, but only if at least one province
                     // arrived.
@@ -361,12 +359,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     pvCityOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
-                        public void onOptionsSelect(int options1, int option2, int options3) {
+                        public void onOptionsSelect(int options1, int options2, int options3) {
                             // 二级单位不为空
                             if (provinces.get(options1) != null && provinces.get(options1).childrens != null
                                     && provinces.get(options1).childrens.size() > 0) {
-                                city_id = provinces.get(options1).childrens.get(option2).city_id;
-                                loginUserCity.setText(provinces.get(options1).province_name + "-" + provinces.get(options1).childrens.get(option2).city_name);
+                                city_id = provinces.get(options1).childrens.get(options2).city_id;
+                                loginUserCity.setText(provinces.get(options1).province_name + "-" + provinces.get(options1).childrens.get(options2).city_name);
                             } else {
                                 city_id = provinces.get(options1).province_id;
                                 loginUserCity.setText(provinces.get(options1).province_name);
@@ -504,8 +502,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String str = object.toString();
-        Call<StaffResponse> sc = HttpUtils.requestData("staff/entry/combine", str);
+        Call<StaffResponse> sc = HttpUtils.requestData("staff/entry/combine", object.toString());
         sc.enqueue(new Callback<StaffResponse>() {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
@@ -542,8 +539,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String str = object.toString();
-        Call<StaffResponse> sc = HttpUtils.requestData("magic/sendsms", str);
+        Call<StaffResponse> sc = HttpUtils.requestData("magic/sendsms", object.toString());
         sc.enqueue(new Callback<StaffResponse>() {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
