@@ -232,8 +232,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                 return false;
             }
         });
-        TextView chooseMan = (TextView) chooseSexView.findViewById(R.id.man);
-        TextView chooseWoman = (TextView) chooseSexView.findViewById(R.id.woman);
+        TextView chooseMan = chooseSexView.findViewById(R.id.man);
+        TextView chooseWoman = chooseSexView.findViewById(R.id.woman);
         chooseMan.setText(R.string.男);
         chooseWoman.setText(R.string.女);
         chooseMan.setOnClickListener(new View.OnClickListener() {
@@ -275,8 +275,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String body = json.toString();
-        Call<StaffResponse> call = HttpUtils.requestData("staff/account/sex", body);
+        Call<StaffResponse> call = HttpUtils.requestData("staff/account/sex", json.toString());
         call.enqueue(new Callback<StaffResponse>() {
             @Override
             public void onResponse(Call<StaffResponse> call, Response<StaffResponse> response) {
