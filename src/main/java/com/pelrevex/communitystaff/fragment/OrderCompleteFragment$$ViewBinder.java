@@ -17,7 +17,7 @@ import com.pelrevex.communitystaff.R;
  */
 public class OrderCompleteFragment$$ViewBinder<T extends OrderCompleteFragment> implements ViewBinder<T> {
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
-    InnerUnbinder unbinder = createUnbinder(target);
+    InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.wait_receiving_list, "field 'waitReceivingList'");
     target.waitReceivingList = finder.castView(view, R.id.wait_receiving_list, "field 'waitReceivingList'");
@@ -33,7 +33,7 @@ public class OrderCompleteFragment$$ViewBinder<T extends OrderCompleteFragment> 
   }
 
   protected InnerUnbinder<T> createUnbinder(T target) {
-    return new InnerUnbinder<T>(target);
+    return new InnerUnbinder<>(target);
   }
 
   protected static class InnerUnbinder<T extends OrderCompleteFragment> implements Unbinder {

@@ -37,7 +37,7 @@ public class WaitPendingFragment$$ViewBinder<T extends WaitPendingFragment> impl
    * Protected so a subclass binder can supply its own unbinder.
    */
   protected InnerUnbinder<T> createUnbinder(T target) {
-    return new InnerUnbinder(target);
+    return new InnerUnbinder<>(target);
   }
 
   /**

@@ -15,7 +15,7 @@ import com.pelrevex.communitystaff.R;
  * Binds the five view fields of WaitReceivingFragment by id and returns an unbinder that sets them
  * back to null.
  */
-public class WaitReceivingFragment$$ViewBinder<T extends com.pelrevex.communitystaff.fragment.WaitReceivingFragment> implements ViewBinder<T> {
+public class WaitReceivingFragment$$ViewBinder<T extends WaitReceivingFragment> implements ViewBinder<T> {
   @Override
   public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
@@ -39,7 +39,7 @@ public class WaitReceivingFragment$$ViewBinder<T extends com.pelrevex.communitys
     return new InnerUnbinder<>(target);
   }
 
-  protected static class InnerUnbinder<T extends com.pelrevex.communitystaff.fragment.WaitReceivingFragment> implements Unbinder {
+  protected static class InnerUnbinder<T extends WaitReceivingFragment> implements Unbinder {
     private T target;
 
     protected InnerUnbinder(T target) {
